@@ -73,7 +73,7 @@ public class NetworkContext {
                 systemProperties = new SystemProperties();
                 systemProperties.loadFromFile();
 
-                if (!systemProperties.getConnectionConfig().isDbActive())
+                if (systemProperties.getConnectionConfig().isDbActive())
                     connMgr = new ConnectionManager(systemProperties.getConnectionConfig());
             }
 
