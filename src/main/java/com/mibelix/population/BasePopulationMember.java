@@ -79,8 +79,8 @@ public class BasePopulationMember implements PopulationMember {
 				ann = NeuralNetworkFactory.create(networkConfig);
 			}
 			// Restoring from storage wins over randomizing; randomizing happens only when restore
-			// is off or isReadStoredWeights is true.
-			if (networkConfig.isRestoreWeights() && !isReadStoredWeights) {
+			// is off or isReadStoredWeights is false.
+			if (networkConfig.isRestoreWeights() && isReadStoredWeights) {
 				Weights.restore(ann);
 			} else if (isRandomizeWeights) {
 				Weights.randomize(ann);

@@ -209,7 +209,7 @@ public class NormalizedField {
 	 * @return The calculated value.
 	 */
 	private double normalize(double value, double low, double high, double base) {
-		return (((value - low) / (high - value)) + base);
+		return (((value - low) / (high - low)) * (this.outputMax - base) + base);
 	}
 	
 	/**

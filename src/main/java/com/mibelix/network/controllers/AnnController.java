@@ -190,6 +190,7 @@ public class AnnController {
         final Preprocessor p = new Preprocessor(this.inputRecords);
 
         p.execute(networkConfig);
+        p.preprocess(networkConfig);
       }
       
       

@@ -15,7 +15,7 @@ public enum ActivationFunction {
 
         @Override
         public double derivative(final double x) {
-            return x;
+            return 1.0;
         }
     },
 

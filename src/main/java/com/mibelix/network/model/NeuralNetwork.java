@@ -152,7 +152,7 @@ public class NeuralNetwork {
             // the last weight is used to multiply the constant (bias) input used for networks that have a bias (constant offset)
             // then we're done with the summation for this neuron
             if (layer.hasBias()) {
-                neuronSums[n] += bias * weights[weightIndex + nLayerInputs + 1];
+                neuronSums[n] += bias * weights[weightIndex + nLayerInputs];
             }
 
             // calculate the activation

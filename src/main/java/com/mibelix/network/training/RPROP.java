@@ -491,8 +491,8 @@ public class RPROP implements LearningAlgorithm {
       currentUpdateFactor[i] = adjustUpdateFactor(c, currentUpdateFactor[i]);
 
       if (c > 0) {// Gradient for weight did not change sign ...
-        // Step against the sign of the gradient by the update factor
-        currentWeightChange[i] = -Math.signum(gradients[i]) * currentUpdateFactor[i];
+        // Step with the sign of the stored gradient (-dE/dw) by the update factor
+        currentWeightChange[i] = Math.signum(gradients[i]) * currentUpdateFactor[i];
         weights[i] += currentWeightChange[i];
       } else if (c < 0) {// Signs of the gradients have changed
         // Revert the previous weight change
@@ -500,7 +500,7 @@ public class RPROP implements LearningAlgorithm {
         weights[i] += currentWeightChange[i];
         gradients[i] = 0;
       } else {
-        currentWeightChange[i] = -Math.signum(gradients[i]) * currentUpdateFactor[i];
+        currentWeightChange[i] = Math.signum(gradients[i]) * currentUpdateFactor[i];
         weights[i] += currentWeightChange[i];
       }
     }
