@@ -1,0 +1,14 @@
+package com.mibelix.preprocessor;
+
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+
+class NormalizedFieldTest {
+
+    @Test
+    void mapsTheDataRangeOntoTheOutputRange() {
+        double[] result = new NormalizedField("x").normalize(new double[] {0, 2.5, 5, 7.5, 10});
+        assertArrayEquals(new double[] {-1, -0.5, 0, 0.5, 1}, result, 1e-12);
+    }
+}
