@@ -67,12 +67,12 @@ public class InputDataCollection {
             outputColumnNames.add("OUT:" + i);
         }
 
-        // Needs a non-empty list. Record 0 must have outputValues, which exist only when it was
-        // built with non-empty ideals; otherwise a NullPointerException is thrown.
+        // Needs a non-empty list. Record 0 has outputValues only when it was built with non-empty
+        // ideals; without them there are no output columns.
         nInputColumns = recordList.get(0).inputValues.length;
         // The counts here follow record 0's arrays and can differ from the number of "COL:" and
         // "OUT:" names.
-        nOutputColumns = recordList.get(0).outputValues.length;
+        nOutputColumns = recordList.get(0).outputValues == null ? 0 : recordList.get(0).outputValues.length;
     }
 
     /**

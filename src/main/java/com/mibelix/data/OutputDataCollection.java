@@ -41,8 +41,7 @@ public class OutputDataCollection {
      *            File name
      */
     private void createFile(String directory, String fileName) {
-        // Only the first call opens a file. Directory and name passed to later publish calls are
-        // ignored.
+        // Each publish opens the file it names, since the last one closed its file.
         if (outFile != null) {
             return;
         }
@@ -108,6 +107,7 @@ public class OutputDataCollection {
             // Reached only when no exception occurs. The file is closed at the end of each
             // publish.
             outFile.close();
+            outFile = null;
 
         } catch (Exception e) {
             // Failures are logged and swallowed; the caller gets no signal.

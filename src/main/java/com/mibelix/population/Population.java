@@ -127,7 +127,8 @@ public class Population {
 	}
 
 	public long getAvgEvaluatorTimeMs() {
-		return this.avgEvaluatorTimeMs / this.nGenerations;
+		// 0 before the first generation.
+		return this.nGenerations == 0 ? 0 : this.avgEvaluatorTimeMs / this.nGenerations;
 	}
 
 	public double[] getBestDNASoFar() {

@@ -48,7 +48,8 @@ public class NormalDistribution {
 	 * @return The probability.
 	 */
 	public static double spdf(double z, double mean, double stdv){
-		return percentile((z - mean) / stdv);
+		// A value at the mean is the middle, also for a zero deviation.
+		return z == mean ? 0.5 : percentile((z - mean) / stdv);
 	}
 	
 	/**

@@ -143,10 +143,10 @@ public class NormalizedField {
 			}
 			
 			if (this.transform == TransformationType.BINARY) {
-				if (x < (this.dataMax - this.dataMin) / 2.0) {
-					newValue = dataMin;
+				if (x < (this.dataMax + this.dataMin) / 2.0) {
+					newValue = outputMin;
 				} else {
-					newValue = dataMax;
+					newValue = outputMax;
 				}
 			}
 			
@@ -188,7 +188,8 @@ public class NormalizedField {
 		for (int j = 0; j < nClasses; j++) {
 			dataBase += dataInterval;
 
-			if (input < dataBase) {
+			// The last class also takes the inputs at or above its boundary, the maximum among them.
+			if (input < dataBase || j == nClasses - 1) {
 				result = outputBase;
 				break;
 			}
@@ -196,7 +197,6 @@ public class NormalizedField {
 			outputBase += outputInterval;
 		}
 		
-		// An input at or above the last boundary matches no class and returns 0.0.
 		return result;
 	}
 
@@ -220,8 +220,9 @@ public class NormalizedField {
 	 * @return The z-Score.
 	 */
 	private double zScore(double value, double mean, double std){
-			// A zero deviation gives an infinite or NaN z-score.
-			return (value - mean) / std;
+			// A value at the mean scores 0, also for a constant column; other values over a zero
+			// deviation give an infinite z-score.
+			return value == mean ? 0 : (value - mean) / std;
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public class Logger {
 	 * Lazily creates the shared instance. logPath and loggingEnabled are read only at that moment,
 	 * so set them before the first call.
 	 */
-	public static Logger getLogger() {
+	public static synchronized Logger getLogger() {
 		if (thisLogger == null) {
 			thisLogger = new Logger();
 		}
@@ -63,7 +63,8 @@ public class Logger {
 	private final synchronized void writemessage(String message) {
 		/* Try to write to the writer if enabled */
 		try {
-			if (loggingEnabled) {
+			// Without a writer (the log file could not be opened) only standard output is written.
+			if (loggingEnabled && writer != null) {
 				// SimpleDateFormat keeps internal state, so dateFormat is used only under this
 				// instance's lock. Each line is flushed at once so the file stays current without
 				// close().
@@ -99,9 +100,9 @@ public class Logger {
 
 	/** This simply writes an event to the log without a date stamp. */
 	public final synchronized void write(String message) {
-		// With file logging off, the raw message goes to standard output regardless of
-		// sysoutEnabled.
-		if (!loggingEnabled) {
+		// With file logging off, or no log file open, the raw message goes to standard output
+		// regardless of sysoutEnabled.
+		if (!loggingEnabled || writer == null) {
 			System.out.println(message + "\r\n");
 			return;
 		}

@@ -47,8 +47,8 @@ public class NetworkProperties {
 	}
 	
 	/**
-	 * Reads "<networkName>.config.properties" from filePath. A missing or unreadable file throws
-	 * to the caller. A bad value inside the file does not throw (see the catch below).
+	 * Reads "<networkName>.config.properties" from filePath. A missing or unreadable file, or a
+	 * bad value inside it, throws to the caller.
 	 */
 	public final void readFromFile(String filePath, String networkName) throws Exception {
 		Properties props = new Properties();
@@ -99,9 +99,9 @@ public class NetworkProperties {
 				this.trainingProperties = TrainingProperties.loadFromProperties(props);
 			}
 		} catch (Exception e) {
-			// Errors are logged, not rethrown. Fields assigned before the failing key hold new
-			// values and the rest keep their old ones, so the object can be left partly loaded.
+			// Errors are logged and rethrown, so no caller goes on with a partly loaded object.
 			Logger.getLogger().error("Invalid configuration value: "+e.toString());
+			throw e;
 		}
 	}
 

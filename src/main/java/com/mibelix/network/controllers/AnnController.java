@@ -243,7 +243,7 @@ public class AnnController {
                 + number.format(ann.evaluateFitness(inputRecords.getInputData(), trainingProperties.getErrorFunctionType())));
       } else {
         // Reached when there are no records, either null or an empty collection.
-        statistics.setStatus(Statistics.ERROR);
+        this.cm.getGlobalStatisticsDescriptor().setStatus(Statistics.ERROR);
         Logger.getLogger().error("No training records.");
       }
 
@@ -277,7 +277,8 @@ public class AnnController {
         Logger.getLogger().error("No input records.");
       }
     } catch (Exception e) {
-      Logger.getLogger().error("Unable to process " + networkConfig.getNetworkName());
+      this.cm.getGlobalStatisticsDescriptor().setStatus(Statistics.ERROR);
+      Logger.getLogger().error("Unable to process " + networkConfig.getNetworkName(), e);
     }
 
     return null;

@@ -53,7 +53,8 @@ public enum ActivationFunction {
             }
             final double result = (a - b) / (a + b);
             if (Double.isNaN(result)) {
-                return 0f;
+                // Past a sum of about 709 both exponentials overflow; tanh is then 1 or -1.
+                return Double.isNaN(inputValue) ? 0f : Math.signum(inputValue);
             }
 
             // Keeps rounding from pushing the result past the declared bounds of -1 and 1.

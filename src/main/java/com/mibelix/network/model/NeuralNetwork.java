@@ -278,8 +278,8 @@ public class NeuralNetwork {
      */
     public double evaluateFitness(final List<InputDataRecord> dataList, final String errorFunctionType) {
 
-        // As with forwardPassList, an exception stops accumulation. The returned error then covers
-        // only the records seen before it.
+        // As with forwardPassList, an exception stops accumulation. The error is then
+        // Double.MAX_VALUE, as for no records, rather than that of the records seen before it.
         final ErrorFunction ef = ErrorFunctionFactory.create(errorFunctionType);
         try {
             for (final InputDataRecord x : dataList) {
@@ -289,6 +289,7 @@ public class NeuralNetwork {
         }
         catch (final Exception e) {
             Logger.getLogger().error(e.toString(), e);
+            return Double.MAX_VALUE;
         }
         return ef.getEpochError();
     }

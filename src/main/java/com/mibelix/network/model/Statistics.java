@@ -62,16 +62,15 @@ public class Statistics {
             return 0f;
         }
         else if (this.currentGeneration > 0) {
-            // Generations take precedence over temperature cycles, and cycles over epochs. Elapsed
-            // time is truncated to whole seconds first: 500 generations over 2500 ms gives 500 / 2
-            // = 250.
-            return (float) this.currentGeneration / ((this.currentTime - this.startTime) / 1000);
+            // Generations take precedence over temperature cycles, and cycles over epochs. 500
+            // generations over 2500 ms gives 500 / 2.5 = 200.
+            return (float) this.currentGeneration / ((this.currentTime - this.startTime) / 1000f);
         }
         else if (this.currentTempCycle > 0) {
-            return (float) this.currentTempCycle / ((this.currentTime - this.startTime) / 1000);
+            return (float) this.currentTempCycle / ((this.currentTime - this.startTime) / 1000f);
         }
         else if (this.currentEpoch > 0) {
-            return (float) this.currentEpoch / ((this.currentTime - this.startTime) / 1000);
+            return (float) this.currentEpoch / ((this.currentTime - this.startTime) / 1000f);
         }
         return 0f;
     }

@@ -148,6 +148,7 @@ public class Weights {
                     }
                 }
             }
+            inFile.close();
 
             // copy the weights to the weight array
             final double[] weights = new double[temp.size()];
@@ -155,7 +156,6 @@ public class Weights {
                 weights[i] = Double.parseDouble(temp.get(i));
             }
 
-            inFile.close();
             ann.setWeights(weights);
             Logger.getLogger().info("Restored weights from " + fileName);
         }
@@ -196,11 +196,9 @@ public class Weights {
         }
 
         for (int i = 0; i < weights.length; i++) {
-            for (int j = 0; j < weights.length; j++) {
-                line.append("," + weights[i]);
-            }
-            Logger.getLogger().info(line.toString());
+            line.append("," + weights[i]);
         }
+        Logger.getLogger().info(line.toString());
     }
 
     /**

@@ -12,6 +12,7 @@ import com.mibelix.network.model.Weights;
 import com.mibelix.util.Logger;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,6 +39,8 @@ public class Backpropagation implements LearningAlgorithm {
     private double[] neuronDelta;
     private double[] gradients;  // This is the Delta Gradient
     private double[] previousGradients; //Delta gradient used in momentum calculation
+    private double[] batchGradients; // Sum of the epoch's gradients in batched learning
+    private double[] previousBatchGradients; // Previous epoch's sum, the momentum term in batched learning
     private NeuralNetwork ann;
     private int epochLimit;
 
@@ -69,11 +72,14 @@ public class Backpropagation implements LearningAlgorithm {
         this.ann = ann;
         // Buffers are sized from the network passed to train, so each call gets arrays that match
         // that network's layout. previousGradients starts at zero, so the first momentum term adds
-        // nothing.
+        // nothing. Early termination starts afresh with each call.
+        previousGlobalError = Double.MAX_VALUE;
         localError = new double[ann.getnOutputs()];
         neuronDelta = new double[ann.getTotalNeurons()];
         gradients = new double[ann.getnWeights()];
         previousGradients = new double[ann.getnWeights()];
+        batchGradients = new double[ann.getnWeights()];
+        previousBatchGradients = new double[ann.getnWeights()];
     }
 
 
@@ -136,14 +142,27 @@ public class Backpropagation implements LearningAlgorithm {
                         double[] result = ann.forwardPass(data.inputValues);
                         calculateError(data, result);
 
-                        //Update Weights if in Online Training Mode
+                        //Update Weights if in Online Training Mode, else add up the gradients
                         if (!trainingProperties.isBatchedLearning()) {
                             adjustWeights();
+                        } else {
+                            for (int i = 0; i < gradients.length; i++) {
+                                batchGradients[i] += gradients[i];
+                            }
                         }
                         if (Logger.debug || verboseLogging) {
                             display();
                         }
                     }//Datarow
+
+                    // In batched learning the weights move once per epoch, by the summed gradients
+                    if (trainingProperties.isBatchedLearning()) {
+                        System.arraycopy(batchGradients, 0, gradients, 0, gradients.length);
+                        System.arraycopy(previousBatchGradients, 0, previousGradients, 0, gradients.length);
+                        adjustWeights();
+                        System.arraycopy(gradients, 0, previousBatchGradients, 0, gradients.length);
+                        Arrays.fill(batchGradients, 0.0);
+                    }
 
                     stats.setCurrentEpoch(epochIndex);
                     // Stores the latest epoch's error each epoch, whether or not it is lower than
@@ -354,7 +373,7 @@ public class Backpropagation implements LearningAlgorithm {
         double[] weights = ann.getWeights();
         for (int i = 0; i < weights.length; i++) {
             // previousGradients holds the gradients of the previous record, copied in
-            // calculateError.
+            // calculateError, or in batched learning the previous epoch's sum.
             double adjustment = (learningRate * gradients[i] + momentum * previousGradients[i]);
             weights[i] = weights[i] + adjustment;
         }

@@ -12,6 +12,7 @@ import com.mibelix.network.model.Weights;
 import com.mibelix.util.Logger;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.List;
 
 /*
@@ -61,6 +62,11 @@ public class RPROP implements LearningAlgorithm {
 
   private double[] previousGradients;
 
+  // Sum of the epoch's gradients, and the previous epoch's sum, in batched learning
+  private double[] batchGradients;
+
+  private double[] previousBatchGradients;
+
   // Update Values, also called ("Deltas" in the paper).
   // They represent the size of weight adjustment amounts 
   // for each weight.
@@ -106,6 +112,8 @@ public class RPROP implements LearningAlgorithm {
    */
   private void initialize(NeuralNetwork ann) {
     this.ann = ann;
+    // Early termination starts afresh with each call.
+    previousGlobalError = Double.MAX_VALUE;
     localError = new double[ann.getnOutputs()];
     neuronDelta = new double[ann.getTotalNeurons()];
     gradients = new double[ann.getnWeights()];
@@ -115,6 +123,8 @@ public class RPROP implements LearningAlgorithm {
     previousWeightChange = new double[ann.getnWeights()];
     previousWeights = new double[ann.getnWeights()];
     previousFactors = new double[ann.getnWeights()];
+    batchGradients = new double[ann.getnWeights()];
+    previousBatchGradients = new double[ann.getnWeights()];
     // Gradients start at zero, so for the first record every gradient product is 0 and no update
     // factor is scaled. The weight changes start at initialStepValue, so a sign flip on the second
     // record reverts a step of that size.
@@ -175,9 +185,22 @@ public class RPROP implements LearningAlgorithm {
             // Otherwise just adjust the weights right away.
             if (!trainingProperties.isBatchedLearning())
               adjustWeights();
+            else
+              for (int i = 0; i < gradients.length; i++)
+                batchGradients[i] += gradients[i];
 
             if (Logger.debug || verboseLogging)
               display();
+          }
+
+          // In batched learning the weights move once per epoch, by the summed gradients, whose
+          // signs are compared with the previous epoch's sum.
+          if (trainingProperties.isBatchedLearning()) {
+            System.arraycopy(batchGradients, 0, gradients, 0, gradients.length);
+            System.arraycopy(previousBatchGradients, 0, previousGradients, 0, gradients.length);
+            adjustWeights();
+            System.arraycopy(gradients, 0, previousBatchGradients, 0, gradients.length);
+            Arrays.fill(batchGradients, 0.0);
           }
 
           // Updates the training statistics with latest information

@@ -167,6 +167,7 @@ public class SimulatedAnnealing implements LearningAlgorithm {
         if (trainingProperties.sa().isResetToBestEachCycle()) {
           // Restarts each cycle from the best weights rather than from the last accepted weights.
           Weights.replace(ann, bestWeights);
+          currentWeights = Weights.copy(ann);
           currentFitness = bestFitness;
         }
 
@@ -374,7 +375,7 @@ public class SimulatedAnnealing implements LearningAlgorithm {
   }
 
   private void configureTempDecayRate() {
-    if (tempDecayType == SimulatedAnnealing.GEOMETRIC_DECAY) {
+    if (tempDecayType != SimulatedAnnealing.LINEAR_DECAY) {
       // The rate is (stop/start)^(1/(n-1)), so n-1 cool-downs reach the stop temperature. Example:
       // a start of 100, a stop of 1 and n of 3 give 0.1, that is 100, 10, 1.
       temperatureDecayRate =

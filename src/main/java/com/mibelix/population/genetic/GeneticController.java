@@ -80,7 +80,7 @@ public class GeneticController {
 		// ----------------------
 
 		boolean isFitnessTargetReached = false;
-		GENERATIONS: for (; currentGeneration <= geneticProperties.getnGenerations()
+		GENERATIONS: for (; currentGeneration < geneticProperties.getnGenerations()
 				&& !isFitnessTargetReached;) {
 
 			currentGeneration++;

@@ -69,7 +69,7 @@ public class PsoController {
 		// ----------------------
 
 		boolean isFitnessTargetReached = false;
-		GENERATIONS: for (; currentGeneration <= psoProperties.getnGenerations()
+		GENERATIONS: for (; currentGeneration < psoProperties.getnGenerations()
 				&& !isFitnessTargetReached;) {
 
 			currentGeneration++;
@@ -77,7 +77,7 @@ public class PsoController {
 			if (currentGeneration > 1) {
 				// Skipped in generation 1 because moving needs the bests scored in an earlier
 				// pass.
-				swarm();
+				swarm(currentGeneration);
 			}
 
 			pop.oneGeneration(currentGeneration);
@@ -194,10 +194,9 @@ public class PsoController {
 
 	}
 
-	public final void swarm() {
+	public final void swarm(int currentGeneration) {
 
 		int lastImprovement =  pop.getBestGeneration();
-		int currentGeneration = pop.getBestGeneration(); 
 		
 		if ( (currentGeneration - lastImprovement)>100){
 			conformityLevel *= 0.75;

@@ -14,8 +14,7 @@ public class BackPropagationProperties implements Cloneable
     private int logAllDataRecordEstimatesInterval = TrainingProperties.LOGGING_DISABLED;
 
     /**
-     * Reads each "network.bp.*" key in turn. A bad value is logged, not rethrown, so the keys read
-     * before it keep their new values and the later ones keep what they held.
+     * Reads each "network.bp.*" key in turn. A bad value is logged and rethrown.
      */
     public final void loadFromProperties(Properties fileProps) throws Exception {
             try {
@@ -30,6 +29,7 @@ public class BackPropagationProperties implements Cloneable
 
             } catch (Exception e){
                 Logger.getLogger().error("Invalid configuration value: " + e.toString());
+                throw e;
             }
     }
 

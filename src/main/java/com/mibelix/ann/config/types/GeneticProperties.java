@@ -25,8 +25,7 @@ public class GeneticProperties implements Cloneable
     private int logGenerationInterval = 100;
 
     /**
-     * Reads the "network.genetic.*" keys in order. A bad value is logged and swallowed: the fields
-     * before it keep their new values and the rest keep their old ones.
+     * Reads the "network.genetic.*" keys in order. A bad value is logged and rethrown.
      */
     public final void loadFromProperties(Properties properties) throws Exception{
         try {
@@ -45,6 +44,7 @@ public class GeneticProperties implements Cloneable
 
         } catch (Exception e){
             Logger.getLogger().error("Invalid configuration value: " + e.toString());
+            throw e;
         }
     }
 

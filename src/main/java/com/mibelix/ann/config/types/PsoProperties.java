@@ -24,8 +24,7 @@ public class PsoProperties implements Cloneable
     private int logGenerationInterval = 100;
 
     /**
-     * Reads the "network.pso.*" keys in order. A bad value is logged and swallowed, so the fields
-     * before it are updated and the fields after it are unchanged.
+     * Reads the "network.pso.*" keys in order. A bad value is logged and rethrown.
      */
     public final void loadFromProperties(Properties properties) throws Exception{
         try {
@@ -44,6 +43,7 @@ public class PsoProperties implements Cloneable
 
         } catch (Exception e){
             Logger.getLogger().error("Invalid configuration value: " + e.toString());
+            throw e;
         }
     }
 

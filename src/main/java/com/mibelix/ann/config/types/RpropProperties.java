@@ -15,8 +15,7 @@ public class RpropProperties implements Cloneable
     private int logAllDataRecordEstimatesInterval = TrainingProperties.LOGGING_DISABLED;
 
     /**
-     * Reads the "network.rprop.*" keys in order. A bad value is logged, not rethrown, so the
-     * fields after it keep their previous values.
+     * Reads the "network.rprop.*" keys in order. A bad value is logged and rethrown.
      */
     public final void loadFromProperties(Properties fileProps) throws Exception {
             try {
@@ -31,6 +30,7 @@ public class RpropProperties implements Cloneable
 
             } catch (Exception e){
                 Logger.getLogger().error("Invalid configuration value: " + e.toString());
+                throw e;
             }
     }
 

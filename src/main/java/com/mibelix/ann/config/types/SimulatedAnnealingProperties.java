@@ -40,6 +40,7 @@ public class SimulatedAnnealingProperties implements Cloneable
             tempDecayType = "GEOMETRIC".equalsIgnoreCase(temp) ? 0 : 1;
         } catch (Exception e){
             Logger.getLogger().error("Invalid configuration value: " + e.toString());
+            throw e;
         }
     }
 

@@ -68,8 +68,7 @@ public class TrainingProperties implements Cloneable {
 
 	/**
 	 * Builds settings from a file's properties, with every key falling back to the field's
-	 * default. Any exception is logged, not thrown, and the partly filled object is still
-	 * returned: keys read before the failure keep file values, the rest keep defaults.
+	 * default. A bad value is logged and rethrown.
 	 */
 	public static final TrainingProperties loadFromProperties(Properties fileProps) throws Exception {
 		TrainingProperties training = new TrainingProperties();
@@ -106,6 +105,7 @@ public class TrainingProperties implements Cloneable {
 				training.rpropProperties.loadFromProperties(fileProps);
 		} catch (Exception e) {
 			Logger.getLogger().error(new StringBuilder("Invalid configuration value: ").append(e.toString()).toString());
+			throw e;
 		}
 
 		return training;
@@ -210,7 +210,7 @@ public class TrainingProperties implements Cloneable {
 	}
 
 	/**
-	 * The SA, BP, RPROP and genetic settings objects are copied too, so changing them on the copy
+	 * The SA, BP, RPROP, genetic and PSO settings objects are copied too, so changing them on the copy
 	 * leaves this object's settings as they were.
 	 */
 	@Override
@@ -229,6 +229,9 @@ public class TrainingProperties implements Cloneable {
 
 			if (x.geneticProperties != null)
 				x.geneticProperties = (GeneticProperties) x.geneticProperties.clone();
+
+			if (x.psoProperties != null)
+				x.psoProperties = (PsoProperties) x.psoProperties.clone();
 
 			return x;
 		} catch (CloneNotSupportedException e) {
