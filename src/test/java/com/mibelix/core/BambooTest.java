@@ -54,6 +54,15 @@ class BambooTest {
     }
 
     @Test
+    void runsWhenTheLogFileCannotBeOpened() throws Exception {
+        // A file stands where the log folder should be.
+        Path config = dir.resolve("config/bamboo.properties");
+        Files.writeString(config, Files.readString(config).replace("system.log_path=logs", "system.log_path=config/bamboo.properties"));
+        String out = run();
+        assertTrue(out.contains("Completed: xor"), out);
+    }
+
+    @Test
     void missingDatasetIsLoggedAndTheProgramEnds() throws Exception {
         Path config = dir.resolve("testcases/xor.config.properties");
         Files.writeString(config, Files.readString(config).replace("datasetname=xor.csv", "datasetname=missing.csv"));

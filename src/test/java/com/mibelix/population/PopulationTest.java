@@ -2,6 +2,7 @@ package com.mibelix.population;
 
 import com.mibelix.ExampleNetworks;
 import com.mibelix.ann.config.NetworkProperties;
+import com.mibelix.ann.config.types.TrainingProperties;
 import com.mibelix.core.NetworkContext;
 import com.mibelix.data.DataRecordsFactory;
 import com.mibelix.network.controllers.AnnController;
@@ -21,6 +22,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -85,6 +87,21 @@ class PopulationTest {
                 "network.genetic.log_generation_interval=1"));
         assertTrue(progress.get(0)[3] < progress.get(0)[4], log.toString());
         assertEvolves(progress);
+    }
+
+    @Test
+    void geneticRunOfNoGenerationsEnds() throws Exception {
+        assertTrue(run(ExampleNetworks.config(dir, "nogenerations", "network.train.learning_algorithm=GENETIC",
+                "network.genetic.n_generations=0", "network.genetic.population_size=4")).isEmpty());
+        assertTrue(log.toString().contains("run complete after 0 generations"), log.toString());
+    }
+
+    @Test
+    void aClonedTrainingConfigurationHasItsOwnPsoSettings() throws Exception {
+        TrainingProperties training = ExampleNetworks.config(dir, "psoclone", "network.train.learning_algorithm=PSO",
+                "network.pso.n_generations=5").training();
+        ((TrainingProperties) training.clone()).PSO().setnGenerations(50);
+        assertEquals(5, training.PSO().getnGenerations());
     }
 
     @Test

@@ -4,16 +4,24 @@ import com.mibelix.ExampleNetworks;
 import com.mibelix.ann.config.NetworkProperties;
 import com.mibelix.core.NetworkContext;
 import com.mibelix.data.InputDataRecord;
+import com.mibelix.network.model.NeuralNetwork;
+import com.mibelix.network.model.Statistics;
+import com.mibelix.network.model.Weights;
+import com.mibelix.util.Logger;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.StringWriter;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -48,6 +56,34 @@ class AnnControllerTest {
     void backpropagationWithBiasLowersTheError() throws Exception {
         double[] error = train(new AnnController(cm, config("bp", "network.bp.n_epochs=200")));
         assertTrue(error[1] < error[0], error[0] + " -> " + error[1]);
+        error = train(new AnnController(cm, config("bpbatched", "network.bp.n_epochs=200", "network.train.batched_learning=true")));
+        assertTrue(error[1] < error[0], "batched: " + error[0] + " -> " + error[1]);
+    }
+
+    @Test
+    void earlyTerminationStartsAfreshOnEachTrainCall() throws Exception {
+        // With no learning the error stays put, so each run ends early, but only after an epoch.
+        AnnController controller = new AnnController(cm, config("early", "network.bp.learning_rate=0",
+                "network.bp.momentum=0", "network.train.stop_early_if_unproductive=1"));
+        controller.train();
+        cm.getGlobalStatisticsDescriptor().setCurrentEpoch(0);
+        controller.train();
+        assertTrue(cm.getGlobalStatisticsDescriptor().getCurrentEpoch() > 0);
+    }
+
+    @Test
+    void noTrainingRecordsSetTheErrorStatus() throws Exception {
+        AnnController controller = new AnnController(cm, config("none", "network.base.data.datasetname=missing.csv",
+                "network.preprocess=DATASMOOTHING", "network.preprocess.batch_smoothing=2"));
+        cm.getGlobalStatisticsDescriptor().setStatus(Statistics.PENDING);
+        controller.execute();
+        assertEquals(Statistics.ERROR, cm.getGlobalStatisticsDescriptor().getStatus());
+    }
+
+    @Test
+    void aBadValueStopsTheSettingsFromLoading() {
+        assertThrows(NumberFormatException.class, () -> config("badnumber", "network.bp.n_epochs=lots"));
+        assertThrows(Exception.class, () -> config("badmode", "network.base.mode=Trian"));
     }
 
     @Test
@@ -58,6 +94,9 @@ class AnnControllerTest {
         double[] error = train(new AnnController(cm, config("rprop", "network.base.data.datasetname=ones.csv",
                 "network.train.learning_algorithm=RPROP", "network.rprop.mode=0", "network.rprop.n_epochs=10")));
         assertTrue(error[1] < error[0], error[0] + " -> " + error[1]);
+        error = train(new AnnController(cm, config("rpropbatched", "network.train.batched_learning=true",
+                "network.train.learning_algorithm=RPROP", "network.rprop.mode=0", "network.rprop.n_epochs=10")));
+        assertTrue(error[1] < error[0], "batched: " + error[0] + " -> " + error[1]);
     }
 
     @Test
@@ -77,6 +116,16 @@ class AnnControllerTest {
                 "network.train.secondary_learning_algorithm=BP", "network.bp.n_epochs=5", "network.sa.starttemp=10",
                 "network.sa.stoptemp=2", "network.sa.ncycles=10", "network.sa.points_per_cycle=5")));
         assertTrue(error[1] < error[0], error[0] + " -> " + error[1]);
+    }
+
+    @Test
+    void simulatedAnnealingCoolsWhateverTheDecayType() throws Exception {
+        NetworkProperties config = config("decay", "network.train.learning_algorithm=SA", "network.sa.starttemp=100",
+                "network.sa.stoptemp=1", "network.sa.ncycles=10", "network.sa.points_per_cycle=1");
+        config.training().sa().setTempDecayType(2);
+        new AnnController(cm, config).train();
+        // Geometric cooling from 100 reaches 1 in the ten cycles that the settings ask for.
+        assertTrue(cm.getGlobalStatisticsDescriptor().getCurrentTempCycle() <= 10);
     }
 
     @Test
@@ -113,5 +162,19 @@ class AnnControllerTest {
         List<String> results = Files.readAllLines(dir.resolve("saved.results.csv"));
         assertEquals(4, results.size());
         assertTrue(results.get(1).matches("RECORDID=R2: [0-9.]+ \\[IDEAL=1.00000]"), results.get(1));
+        // The same results published once more, under another name.
+        validating.predict().publish(dir.toString(), "again.csv");
+        assertEquals(results, Files.readAllLines(dir.resolve("again.csv")));
+    }
+
+    @Test
+    void printLogsEachWeightOnce() throws Exception {
+        StringWriter log = new StringWriter();
+        Logger.loggingEnabled = true;
+        Logger.getLogger().setWriter(log);
+        NeuralNetwork ann = new AnnController(cm, config("print")).getAnn();
+        Weights.print(ann);
+        String weights = Arrays.stream(ann.getWeights()).mapToObj(w -> "," + w).collect(Collectors.joining());
+        assertTrue(log.toString().contains("INFO: " + weights + "\r\n"), log.toString());
     }
 }
