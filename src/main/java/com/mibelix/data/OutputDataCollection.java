@@ -41,7 +41,8 @@ public class OutputDataCollection {
      *            File name
      */
     private void createFile(String directory, String fileName) {
-        // Each publish opens the file it names, since the last one closed its file.
+        // A publish that completed closed its file and cleared outFile, so the next one opens the
+        // file it names.
         if (outFile != null) {
             return;
         }
