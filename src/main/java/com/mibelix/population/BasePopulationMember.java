@@ -40,7 +40,7 @@ public class BasePopulationMember implements PopulationMember {
 		this.networkName = networkConfig.getNetworkName();
 		// The id is the network name plus a context-wide sequence number, e.g. network "net" with
 		// sequence 3 gives "net-3".
-		this.id = (new StringBuilder(String.valueOf(networkConfig.getNetworkName()))).append("-").append(cm.nextSequence()).toString();
+		this.id = networkConfig.getNetworkName() + "-" + cm.nextSequence();
 		this.isReadStoredWeights = isReadStoredWeights;
 		this.isRandomizeWeights = isRandomizeWeights;
 		initialize();
@@ -57,7 +57,7 @@ public class BasePopulationMember implements PopulationMember {
 		this.cm = cm;
 		this.networkConfig = networkConfig;
 		this.networkName = networkConfig.getNetworkName();
-		this.id = (new StringBuilder(String.valueOf(networkConfig.getNetworkName()))).append("-").append(cm.nextSequence()).toString();
+		this.id = networkConfig.getNetworkName() + "-" + cm.nextSequence();
 		this.ann = ann;
 	}
 	
@@ -92,7 +92,7 @@ public class BasePopulationMember implements PopulationMember {
 						statistics);
 			}			
 		} catch (Exception e) {
-			Logger.getLogger().error((new StringBuilder("Unable to process ")).append(networkConfig.getNetworkName()).toString(), e);			
+			Logger.getLogger().error("Unable to process " + networkConfig.getNetworkName(), e);			
 		}
 	}
 	
@@ -124,7 +124,7 @@ public class BasePopulationMember implements PopulationMember {
 				secondaryLearningAlgorithm.train(ann,trainingData.getInputData());
 			}
 		} catch(Exception e) {
-			Logger.getLogger().error((new StringBuilder("Unable to train Microbe ")).append(id).toString(),e);
+			Logger.getLogger().error("Unable to train Microbe " + id,e);
 		}
 	}
 	

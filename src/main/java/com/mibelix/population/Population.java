@@ -108,16 +108,12 @@ public class Population {
 		// mRank indexes populationList in its current order, not a ranked copy.
 		PopulationMember m = (PopulationMember) this.populationList.get(mRank);
 		Logger.getLogger().info("---------------------------");
-		Logger.getLogger().info((new StringBuilder("RANK: ")).append(mRank).append(", ").append("fitness=").append(m.getFitness()).toString());
+		Logger.getLogger().info("RANK: " + mRank + ", fitness=" + m.getFitness());
 	}
 	
 	public final void terminate() {
-		Logger.getLogger().info(
-				(new StringBuilder("Average Evaluator Time (ms): ")).append(getAvgEvaluatorTimeMs()).toString());
-		PopulationEvaluatorTask[] evaluatorTasks;
-		int length = (evaluatorTasks = this.evaluators).length;
-		for (int i = 0; i < length; i++) {
-			PopulationEvaluatorTask e = evaluatorTasks[i];
+		Logger.getLogger().info("Average Evaluator Time (ms): " + getAvgEvaluatorTimeMs());
+		for (PopulationEvaluatorTask e : this.evaluators) {
 			e.terminate();
 		}
 		try {

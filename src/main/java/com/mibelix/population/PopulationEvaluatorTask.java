@@ -22,7 +22,7 @@ public class PopulationEvaluatorTask extends Thread {
 	
 	@Override
 	public final void run() {
-		Logger.getLogger().info((new StringBuilder("Thread: ")).append(id).append(" started.").toString());
+		Logger.getLogger().info("Thread: " + id + " started.");
 		PopulationMember m;
 		while(!terminating) {
 			// The emptiness check and the wait are separate locks; waitForTasks rechecks, and the
@@ -47,7 +47,7 @@ public class PopulationEvaluatorTask extends Thread {
 				queue.taskCompleted();
 			}
 		}
-		Logger.getLogger().info((new StringBuilder("Thread: ")).append(id).append(", processed ").append(nPopulationMembers).append(", nWaits: ").append(nWaits).toString());
+		Logger.getLogger().info("Thread: " + id + ", processed " + nPopulationMembers + ", nWaits: " + nWaits);
 	}
 	
 	public void terminate() {

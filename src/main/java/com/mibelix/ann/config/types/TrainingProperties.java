@@ -104,7 +104,7 @@ public class TrainingProperties implements Cloneable {
 			if (training.getLearningAlgorithmType() == LearningAlgorithmType.RPROP || training.getSecondaryLearningAlgorithmType() == LearningAlgorithmType.RPROP)
 				training.rpropProperties.loadFromProperties(fileProps);
 		} catch (Exception e) {
-			Logger.getLogger().error(new StringBuilder("Invalid configuration value: ").append(e.toString()).toString());
+			Logger.getLogger().error("Invalid configuration value: " + e.toString());
 			throw e;
 		}
 
