@@ -82,7 +82,7 @@ public class Population {
 				bestDNASoFar = m.getAnn().getClonedWeights();
 			} 
 		}
-		this.populationErrorAvg /= (float) this.populationList.size();
+		this.populationErrorAvg /= this.populationList.size();
 	}
 	
 	/**
@@ -106,7 +106,7 @@ public class Population {
 	
 	public final void dataCheck(int mRank, InputDataCollection data, int nEventsToPrint) {
 		// mRank indexes populationList in its current order, not a ranked copy.
-		PopulationMember m = (PopulationMember) this.populationList.get(mRank);
+		PopulationMember m = this.populationList.get(mRank);
 		Logger.getLogger().info("---------------------------");
 		Logger.getLogger().info("RANK: " + mRank + ", fitness=" + m.getFitness());
 	}

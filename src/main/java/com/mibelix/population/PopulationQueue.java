@@ -20,7 +20,7 @@ public class PopulationQueue {
 	public synchronized PopulationMember getTask() {
 		try {
 			// getFirst throws on an empty list, which the catch turns into null.
-			PopulationMember m = (PopulationMember) list.getFirst();
+			PopulationMember m = list.getFirst();
 			if (m == null) {
 				return null;				
 			}

@@ -264,7 +264,7 @@ public class NormalizedField {
 			sum+=input[i];
 		}
 		
-		this.dataMean = sum / (double) input.length;		
+		this.dataMean = sum / input.length;		
 	}
 	
 	/**

@@ -20,12 +20,12 @@ public class PropertiesUtil {
 	public static final boolean getBooleanProperty(Properties prop, String name,
 			boolean def) {
 
-		Object obj = prop.getProperty(name);
-		if (obj == null)
+		String value = prop.getProperty(name);
+		if (value == null)
 			return def;
 		// Only "true" in any letter case gives true. Any other present value, such as "yes", gives
 		// false.
-		return Boolean.valueOf((String) obj).booleanValue();
+		return Boolean.parseBoolean(value);
 	}
 
 	/**
@@ -39,12 +39,12 @@ public class PropertiesUtil {
 	public static final double getDoubleProperty(Properties prop, String name,
 			double def) {
 
-		Object obj = prop.getProperty(name);
-		if (obj == null)
+		String value = prop.getProperty(name);
+		if (value == null)
 			return def;
 		// The default applies only to a missing key. A malformed value throws
 		// NumberFormatException.
-		return Double.parseDouble((String) obj);
+		return Double.parseDouble(value);
 	}
 
 	/**
@@ -57,11 +57,11 @@ public class PropertiesUtil {
 	 */
 	public static final int getIntProperty(Properties prop, String name, int def) {
 
-		Object obj = prop.getProperty(name);
-		if (obj == null)
+		String value = prop.getProperty(name);
+		if (value == null)
 			return def;
 		// A non-numeric or out-of-range value throws rather than falling back to def.
-		return Integer.parseInt((String) obj);
+		return Integer.parseInt(value);
 	}
 
 	/**
@@ -74,9 +74,9 @@ public class PropertiesUtil {
 	 */
 	public static final String getProperty(Properties prop, String name, String def) {
 
-		Object obj = prop.getProperty(name);
-		if (obj == null)
+		String value = prop.getProperty(name);
+		if (value == null)
 			return def;
-		return (String) obj;
+		return value;
 	}
 }

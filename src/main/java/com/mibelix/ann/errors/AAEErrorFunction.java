@@ -24,7 +24,7 @@ public class AAEErrorFunction extends ErrorFunction {
     @Override
     public double getEpochError() {
         if (nRecords == 0) return Double.MAX_VALUE;
-        return totalAbsoluteError / (double) nRecords;
+        return totalAbsoluteError / nRecords;
     }
 
 }

@@ -24,7 +24,7 @@ public abstract class ErrorFunction {
             sumSquared += rawError * rawError;
         }
 
-        return Math.sqrt(sumSquared / (double) actual.length);
+        return Math.sqrt(sumSquared / actual.length);
     }
 
     public double getEpochError() {

@@ -26,7 +26,7 @@ public class MSEErrorFunction extends ErrorFunction {
 		if (nRecords == 0)
 			return Double.MAX_VALUE;
 
-		return totalSquaredError / (double) nRecords;
+		return totalSquaredError / nRecords;
 	}
 
 }

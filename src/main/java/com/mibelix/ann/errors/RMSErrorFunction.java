@@ -25,13 +25,13 @@ public class RMSErrorFunction extends ErrorFunction {
 	public double getEpochError() {
 		if (nRecords == 0) return Double.MAX_VALUE;
 		
-		return Math.sqrt(totalSquaredError / (double) nRecords);
+		return Math.sqrt(totalSquaredError / nRecords);
 	}
 	
 	public double getEpochError(int size) {
 		if (nRecords == 0) return Double.MAX_VALUE;
 		
-		return Math.sqrt(totalSquaredError / (double) nRecords);
+		return Math.sqrt(totalSquaredError / nRecords);
 	}
 
 }

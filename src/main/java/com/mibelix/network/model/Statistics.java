@@ -64,13 +64,13 @@ public class Statistics {
         else if (this.currentGeneration > 0) {
             // Generations take precedence over temperature cycles, and cycles over epochs. 500
             // generations over 2500 ms gives 500 / 2.5 = 200.
-            return (float) this.currentGeneration / ((this.currentTime - this.startTime) / 1000f);
+            return this.currentGeneration / ((this.currentTime - this.startTime) / 1000f);
         }
         else if (this.currentTempCycle > 0) {
-            return (float) this.currentTempCycle / ((this.currentTime - this.startTime) / 1000f);
+            return this.currentTempCycle / ((this.currentTime - this.startTime) / 1000f);
         }
         else if (this.currentEpoch > 0) {
-            return (float) this.currentEpoch / ((this.currentTime - this.startTime) / 1000f);
+            return this.currentEpoch / ((this.currentTime - this.startTime) / 1000f);
         }
         return 0f;
     }

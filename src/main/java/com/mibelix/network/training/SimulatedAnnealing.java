@@ -408,7 +408,7 @@ public class SimulatedAnnealing implements LearningAlgorithm {
     } else {
       // Counts every accepted non-best move, including ones that improve on the current weights,
       // as a percentage of all points checked.
-      return (((double) nClimbsAccepted / (double) nPointsChecked) * 100.0);
+      return (((double) nClimbsAccepted / nPointsChecked) * 100.0);
     }
   }
 

@@ -256,7 +256,6 @@ public class GeneticController {
 		// Needs at least nRepopulationLeaders ranked members, or get throws
 		// IndexOutOfBoundsException.
 		for (int x = 0; x < nRepopulationLeaders; x++) {
-			rankedList.get(x);
 			leaderPopulationList.add(rankedList.get(x));
 		}
 
@@ -287,11 +286,10 @@ public class GeneticController {
 
 				Microbe partner = (Microbe) rankedList.get(j);
 
-				Microbe child = (Microbe) leader.reproduce(partner);
+				Microbe child = leader.reproduce(partner);
 
 				// A rate of 5 percent gives each child a 0.05 chance of mutation.
-				boolean mutation = ((mutationRatePercent / 100) > Math
-						.random()) ? true : false;
+				boolean mutation = (mutationRatePercent / 100) > Math.random();
 				if (mutation) {
 					child.mutate();
 				}
@@ -332,11 +330,10 @@ public class GeneticController {
 				}
 
 				Microbe partner = (Microbe) rankedList.get(j);
-				Microbe child = (Microbe) leader.reproduce(partner);
+				Microbe child = leader.reproduce(partner);
 
 				// attempt mutation in a probability approach
-				boolean mutation = ((mutationRatePercent / 100) > Math
-						.random()) ? true : false;
+				boolean mutation = (mutationRatePercent / 100) > Math.random();
 				if (mutation) {
 					child.mutate();
 				}

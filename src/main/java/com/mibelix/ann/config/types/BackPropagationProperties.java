@@ -74,7 +74,7 @@ public class BackPropagationProperties implements Cloneable
      */
     public Object clone(){
         try {
-            return (BackPropagationProperties) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

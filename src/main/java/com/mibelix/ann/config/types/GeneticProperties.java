@@ -111,7 +111,7 @@ public class GeneticProperties implements Cloneable
      */
     public Object clone(){
         try {
-            return (GeneticProperties) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

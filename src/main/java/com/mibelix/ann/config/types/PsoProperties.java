@@ -86,7 +86,7 @@ public class PsoProperties implements Cloneable
      */
     public Object clone(){
         try {
-            return (PsoProperties) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

@@ -81,7 +81,7 @@ public class RpropProperties implements Cloneable
      */
     public Object clone(){
         try {
-            return (RpropProperties) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }

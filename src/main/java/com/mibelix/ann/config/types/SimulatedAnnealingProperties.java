@@ -114,7 +114,7 @@ public class SimulatedAnnealingProperties implements Cloneable
      */
     public Object clone(){
         try {
-            return (SimulatedAnnealingProperties) super.clone();
+            return super.clone();
         } catch (CloneNotSupportedException e) {
             return null;
         }
