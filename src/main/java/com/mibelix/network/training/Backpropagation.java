@@ -201,9 +201,9 @@ public class Backpropagation implements LearningAlgorithm {
                     ///////////////////////////////////////////////////////////////////
                     if (trainingProperties.isCheckpoint()) {
                         long now = System.currentTimeMillis();
-                        // 600000 ms is 10 minutes. The first interval is measured from the
-                        // training start time.
-                        if (now - lastCheckPoint > 600000L) {
+                        // The first ten-minute interval is measured from the training start
+                        // time.
+                        if (now - lastCheckPoint > TrainingProperties.CHECKPOINT_MS) {
                             Weights.save(ann);
                             stats.setLastCheckpoint(now);
                             lastCheckPoint = now;

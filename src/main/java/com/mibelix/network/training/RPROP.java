@@ -230,9 +230,9 @@ public class RPROP implements LearningAlgorithm {
             // Checkpoint the weights every ten minutes if necessary
             if (trainingProperties.isCheckpoint()) {
               long now = System.currentTimeMillis();
-              // 600000 ms is ten minutes, counted from the training start or from the last save.
+              // The ten minutes are counted from the training start or from the last save.
               // No save is made in the epoch that reaches the ideal error.
-              if (now - lastCheckPoint > 600000L) {
+              if (now - lastCheckPoint > TrainingProperties.CHECKPOINT_MS) {
                 Weights.save(ann);
                 stats.setLastCheckpoint(now);
                 lastCheckPoint = now;

@@ -252,7 +252,7 @@ public class SimulatedAnnealing implements LearningAlgorithm {
         // Checkpoint the weights every ten minutes if necessary
         if (trainingProperties.isCheckpoint()) {
           long now = System.currentTimeMillis();
-          if (now - lastCheckPoint > 600000L) {
+          if (now - lastCheckPoint > TrainingProperties.CHECKPOINT_MS) {
             Weights.save(ann);
             stats.setLastCheckpoint(now);
             lastCheckPoint = now;

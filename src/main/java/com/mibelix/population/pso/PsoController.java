@@ -1,6 +1,7 @@
 package com.mibelix.population.pso;
 
 import com.mibelix.ann.config.NetworkProperties;
+import com.mibelix.ann.config.types.TrainingProperties;
 import com.mibelix.ann.config.types.PsoProperties;
 import com.mibelix.core.NetworkContext;
 import com.mibelix.data.InputDataCollection;
@@ -91,7 +92,7 @@ public class PsoController {
 				// Saves at most once every ten minutes (600,000 ms), never in generation 1, and
 				// only when the best fitness has moved since the last save. If it has not moved,
 				// the clock is not reset, so the check repeats every generation.
-				if ((now - lastCheckPoint) > (10 * 60 * 1000)) {
+				if ((now - lastCheckPoint) > TrainingProperties.CHECKPOINT_MS) {
 					if (currentGeneration > 1) {
 						if (lastCheckpointFitness != pop.getBestFitnessSoFar()) {
 							saveDNA();

@@ -1,5 +1,6 @@
 package com.mibelix.ann.config.types;
 
+import com.mibelix.network.training.SimulatedAnnealing;
 import com.mibelix.util.Logger;
 import com.mibelix.util.PropertiesUtil;
 
@@ -35,9 +36,9 @@ public class SimulatedAnnealingProperties implements Cloneable
             logTemperatureInterval =  PropertiesUtil.getIntProperty(fileProps, "network.sa.log_temp_interval", logTemperatureInterval);
             // A missing key is treated as "GEOMETRIC".
             String temp = PropertiesUtil.getProperty(fileProps, "network.sa.temp_decay_type", "GEOMETRIC");
-            // "GEOMETRIC" in any letter case maps to 0, and every other string maps to 1. For
-            // example, "geometric" gives 0, while "linear" or a misspelling gives 1.
-            tempDecayType = "GEOMETRIC".equalsIgnoreCase(temp) ? 0 : 1;
+            // "GEOMETRIC" in any letter case maps to GEOMETRIC_DECAY, and every other string to
+            // LINEAR_DECAY. For example, "linear" or a misspelling gives LINEAR_DECAY.
+            tempDecayType = "GEOMETRIC".equalsIgnoreCase(temp) ? SimulatedAnnealing.GEOMETRIC_DECAY : SimulatedAnnealing.LINEAR_DECAY;
         } catch (Exception e){
             Logger.getLogger().error("Invalid configuration value: " + e.toString());
             throw e;
