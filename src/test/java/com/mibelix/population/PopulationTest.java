@@ -100,8 +100,8 @@ class PopulationTest {
     void aClonedTrainingConfigurationHasItsOwnPsoSettings() throws Exception {
         TrainingProperties training = ExampleNetworks.config(dir, "psoclone", "network.train.learning_algorithm=PSO",
                 "network.pso.n_generations=5").training();
-        ((TrainingProperties) training.clone()).PSO().setnGenerations(50);
-        assertEquals(5, training.PSO().getnGenerations());
+        ((TrainingProperties) training.clone()).pso().setnGenerations(50);
+        assertEquals(5, training.pso().getnGenerations());
     }
 
     @Test

@@ -233,9 +233,8 @@ public class Backpropagation implements LearningAlgorithm {
 
 
     private boolean timeForEarlyTermination(int epochIndex) {
-        // Despite the name, this returns a check interval in epochs; zero or less disables early
-        // termination.
-        int stopCheckInterval = trainingProperties.isStopEarlyIfUnproductive();
+        // A check interval in epochs; zero or less disables early termination.
+        int stopCheckInterval = trainingProperties.getStopEarlyIfUnproductive();
 
         if(stopCheckInterval <= 0) {
             return false;

@@ -97,7 +97,7 @@ public class RPROP implements LearningAlgorithm {
       this.stats = new Statistics();
 
     // Every weight starts with this update factor, and maxStepValue caps any factor that grows.
-    initialStepValue = trainingProperties.rprop().getInitialValue();
+    initialStepValue = trainingProperties.rprop().getInitialStepValue();
     maxStepValue = trainingProperties.rprop().getMaxStep();
     epochLimit = trainingProperties.rprop().getnEpochsLimit();
     // 0 selects the classic update and 1 the turbo update; any other value leaves the weights
@@ -261,7 +261,7 @@ public class RPROP implements LearningAlgorithm {
   private boolean timeForEarlyTermination(int epochIndex) {
     // The returned int is used as the check interval in epochs; zero or less disables early
     // termination.
-    int stopCheckInterval = trainingProperties.isStopEarlyIfUnproductive();
+    int stopCheckInterval = trainingProperties.getStopEarlyIfUnproductive();
     if (stopCheckInterval <= 0)
       return false;
     double currentGlobalError = errorFunction.getEpochError();

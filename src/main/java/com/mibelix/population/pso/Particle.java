@@ -18,9 +18,9 @@ public class Particle extends BasePopulationMember {
 	public Particle(NetworkContext cm, NetworkProperties networkConfig,boolean isReadStoredWeights,
 			boolean isRandomizeWeights) {
 		super(cm, networkConfig, isReadStoredWeights, isRandomizeWeights);
-		c1 = networkConfig.training().PSO().getC1();
-		c2 = networkConfig.training().PSO().getC2();
-		vmax = networkConfig.training().PSO().getVmax();
+		c1 = networkConfig.training().pso().getC1();
+		c2 = networkConfig.training().pso().getC2();
+		vmax = networkConfig.training().pso().getVmax();
 	}
 
 	/**

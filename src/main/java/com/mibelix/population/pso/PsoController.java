@@ -36,7 +36,7 @@ public class PsoController {
 		super();
 		this.cm = cm;
 		this.netConfig = networkConfig;
-		psoProperties = netConfig.training().PSO();
+		psoProperties = netConfig.training().pso();
 	}
 
 	public void execute(InputDataCollection trainingData, Statistics stats)
@@ -224,12 +224,12 @@ public class PsoController {
 		List<PopulationMember> list = new ArrayList<PopulationMember>(nMembers);
 
 		// First member reads the stored weights, the rest are randomized.
-		PopulationMember i = new Particle(cm, netConfig, true, false);
-		list.add(i);
+		PopulationMember member = new Particle(cm, netConfig, true, false);
+		list.add(member);
 
 		for (int x = 1; x < nMembers; x++) {
-			i = new Particle(cm, netConfig, false, true);
-			list.add(i);
+			member = new Particle(cm, netConfig, false, true);
+			list.add(member);
 		}
 
 		pop.setPopulationList(list);

@@ -48,10 +48,7 @@ public class RpropProperties implements Cloneable
         this.maxStep = maxStep;
     }
 
-    /**
-     * Returns initialStepValue and pairs with setInitialStepValue despite the shorter name.
-     */
-    public double getInitialValue() {
+    public double getInitialStepValue() {
         return initialStepValue;
     }
 

@@ -152,9 +152,9 @@ public class TrainingProperties implements Cloneable {
 	}
 
 	/**
-	 * Returns an int despite the is- prefix; 0 is the default.
+	 * The early-termination check interval in epochs; 0, the default, turns it off.
 	 */
-	public int isStopEarlyIfUnproductive() {
+	public int getStopEarlyIfUnproductive() {
 		return stopEarlyIfUnproductive;
 	}
 
@@ -197,7 +197,7 @@ public class TrainingProperties implements Cloneable {
 		return geneticProperties;
 	}
 
-	public PsoProperties PSO() {
+	public PsoProperties pso() {
 		return psoProperties;
 	}
 
