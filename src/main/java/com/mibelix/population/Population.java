@@ -28,7 +28,7 @@ public class Population {
 	private double bestFitnessSoFar = Double.MAX_VALUE;
 	private int bestGeneration = 0;
 	
-	public void initilizePopulation(int nMembers) {
+	public void initializePopulation(int nMembers) {
 	}
 	
 	public Population(InputDataCollection data,

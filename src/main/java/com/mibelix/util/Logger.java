@@ -60,7 +60,7 @@ public class Logger {
 	}
 
 	/** Writes a message to the log. */
-	private final synchronized void writemessage(String message) {
+	private final synchronized void writeMessage(String message) {
 		/* Try to write to the writer if enabled */
 		try {
 			// Without a writer (the log file could not be opened) only standard output is written.
@@ -83,19 +83,19 @@ public class Logger {
 
 	/** Logs an info mesage to the logger. */
 	public final synchronized void info(String message) {
-		writemessage("INFO: " + message);
+		writeMessage("INFO: " + message);
 	}
 
 	/** Logs a debug mesage to the logger if DEBUG is enabled */
 	public final synchronized void debug(String message) {
 		if (!debug)
 			return;
-		writemessage("DEBUG: " + message);
+		writeMessage("DEBUG: " + message);
 	}
 
 	/** Logs an error mesage to the logger. */
 	public final synchronized void error(String message) {
-		writemessage("ERROR: " + message);
+		writeMessage("ERROR: " + message);
 	}
 
 	/** This simply writes an event to the log without a date stamp. */
@@ -140,11 +140,11 @@ public class Logger {
 	 */
 	public final synchronized void error(String msg, Throwable thrown) {
 		String str = getExceptionMsg(msg, thrown);
-		writemessage(str);
+		writeMessage(str);
 	}
 
 	private final String getExceptionMsg(String msg, Throwable thrown) {
-		// A fresh formatter is used here. This stamp is in addition to the one writemessage adds.
+		// A fresh formatter is used here. This stamp is in addition to the one writeMessage adds.
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy/MMM/dd HH:mm:ss");
 		String when = sdf.format(new Date());

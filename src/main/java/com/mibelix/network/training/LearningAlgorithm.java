@@ -14,7 +14,7 @@ public interface LearningAlgorithm {
     /**
      * Backpropagation returns false only when training stopped on an exception.
      */
-    public boolean train(NeuralNetwork ann, List<InputDataRecord> trainingfDataList);
+    public boolean train(NeuralNetwork ann, List<InputDataRecord> trainingDataList);
 
     public double getError();
 

@@ -16,7 +16,7 @@ public class NoLearningAlgorithm implements LearningAlgorithm {
      * Always reports success and leaves the network and data untouched.
      */
     @Override
-    public boolean train(NeuralNetwork ann, List<InputDataRecord> trainingfDataList) {
+    public boolean train(NeuralNetwork ann, List<InputDataRecord> trainingDataList) {
         return true;
     }
 

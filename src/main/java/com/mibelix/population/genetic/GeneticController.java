@@ -220,7 +220,7 @@ public class GeneticController {
 		// Any value other than 1 or 2 keeps the ranked list unchanged.
 		switch (repopulationStrategy) {
 		case 1:
-			rankedList = rePopulateHeardStrategy(rankedList);
+			rankedList = rePopulateHerdStrategy(rankedList);
 			break;
 		case 2:
 			rankedList = rePopulateGrowthStrategy(rankedList);
@@ -244,7 +244,7 @@ public class GeneticController {
 	 * Elitist strategy: the ranked list is split into one herd per leader and
 	 * each leader breeds with the members of its own herd.
 	 */
-	private final List<PopulationMember> rePopulateHeardStrategy(
+	private final List<PopulationMember> rePopulateHerdStrategy(
 			List<PopulationMember> rankedList) {
 
 		// Allocate room for new herd
@@ -261,7 +261,7 @@ public class GeneticController {
 		}
 
 		// get size of sub list
-		int heardSize = rankedList.size() / nRepopulationLeaders;
+		int herdSize = rankedList.size() / nRepopulationLeaders;
 
 		// Herds are consecutive rank slices: 100 members and 10 leaders give herds of 10, so
 		// leader 3 breeds with ranks 30 to 39. Integer division drops the remainder, so with 105
@@ -272,10 +272,10 @@ public class GeneticController {
 
 			// Each leader in its herd team
 			// look just threw the sub list points
-			int indexStart = (i * heardSize);
-			int indexStop = indexStart + heardSize;
+			int indexStart = (i * herdSize);
+			int indexStop = indexStart + herdSize;
 
-			// breed the leader with each member in the heard.
+			// breed the leader with each member in the herd.
 			// gene pool flow is a filter system not a re introduction of self.
 			for (int j = indexStart; j < indexStop; j++) {
 
@@ -354,12 +354,12 @@ public class GeneticController {
 		List<PopulationMember> list = new ArrayList<PopulationMember>(nMembers);
 
 		// First member reads the stored weights, the rest are randomized.
-		PopulationMember i = new Microbe(cm, netConfig, true, false);
-		list.add(i);
+		PopulationMember member = new Microbe(cm, netConfig, true, false);
+		list.add(member);
 
 		for (int x = 1; x < nMembers; x++) {
-			i = new Microbe(cm, netConfig, false, true);
-			list.add(i);
+			member = new Microbe(cm, netConfig, false, true);
+			list.add(member);
 		}
 
 		pop.setPopulationList(list);

@@ -28,9 +28,9 @@ public class Microbe extends BasePopulationMember {
 	 */
 	public Microbe reproduce(Microbe fatherMicrobe) {
 	
-		double NUL  =0.25;
-		double NUFL = 0.5;
-		double NM   = 0.75;
+		double fatherLimit = 0.25;
+		double motherLimit = 0.5;
+		double averageLimit = 0.75;
 		
 		double[] fatherWeights = fatherMicrobe.getAnn().getWeights();
 		double[] motherWeights = this.getAnn().getWeights();
@@ -41,13 +41,13 @@ public class Microbe extends BasePopulationMember {
 			
 			// Take the father's, the mother's, their average or a random weight
 			double change = Math.random();
-			if ( change < NUL ){
+			if ( change < fatherLimit ){
 				childWeights[i] = fatherWeights[i];
-			} else if ( change < NUFL ){
+			} else if ( change < motherLimit ){
 				childWeights[i] = motherWeights[i];
-			} else if ( change < NM ){
+			} else if ( change < averageLimit ){
 				childWeights[i] = ( fatherWeights[i] + motherWeights[i] )/2;
-			} else { // Else if > NM
+			} else { // Else if > averageLimit
 				childWeights[i] = Math.random();
 			}
 		}
@@ -64,11 +64,11 @@ public class Microbe extends BasePopulationMember {
 	public void mutate(){
 		double[] weights = ann.getWeights();
 		
-		double NLC = 0.5;
+		double replaceChance = 0.5;
 		
 		for(int i=0;i< weights.length;i++){
 			double change = Math.random();
-			if (change < NLC){
+			if (change < replaceChance){
 				weights[i]  = Math.random();
 			}
 		}	
