@@ -125,8 +125,7 @@ public class NormalizedField {
 			if (this.transform == TransformationType.Z_SCORE) {
 				double z = this.zScore(x, this.dataMean, this.dataStdDeviation); 
 				// The z-score is scaled as if the data ran from -3.5 to 3.5.
-				newValue = this
-						.normalize(z, -3.5, 3.5,this. outputMin);
+				newValue = this.normalize(z, -3.5, 3.5, this.outputMin);
 			}
 			
 			if (this.transform == TransformationType.PERCENTILE) {

@@ -149,7 +149,7 @@ public class Logger {
 				"yyyy/MMM/dd HH:mm:ss");
 		String when = sdf.format(new Date());
 		StringBuffer sb = new StringBuffer();
-		sb.append(when + " " + ("ERROR:") + "\t");
+		sb.append(when + " ERROR:\t");
 		sb.append(msg + "\r\n");
 		sb.append(thrown == null ? "" : stackTraceAsString(thrown));
 

@@ -25,7 +25,7 @@ public class Weights {
     public static String directory = "testcases";
 
     private Weights() {
-    };
+    }
 
     /**
      * Save the weights to disk
@@ -84,7 +84,6 @@ public class Weights {
         try {
             final OutputDataFile file = new OutputDataFile(NetworkContext.getInstance().systemProperties().getDataPath(), fileName);
             final StringBuffer line = new StringBuffer(5000);
-            line.setLength(0);
 
             int weightIndex = 0;
             boolean done = false;
@@ -189,7 +188,6 @@ public class Weights {
 
         final StringBuffer line = new StringBuffer(200);
         Logger.getLogger().info("--------- Weights ---------");
-        line.setLength(0);
         final double[] weights = ann.getWeights();
         if (weights == null) {
             return;

@@ -83,8 +83,7 @@ public enum LearningAlgorithmType {
                                            Statistics statistics) {
         if (type == LearningAlgorithmType.RPROP) {
             return new RPROP(trainingProperties, statistics);
-        } else if (type == LearningAlgorithmType.BACK_PROPAGATION
-        ) {
+        } else if (type == LearningAlgorithmType.BACK_PROPAGATION) {
             return new Backpropagation(trainingProperties, statistics);
         } else if (type == LearningAlgorithmType.SIMULATED_ANNEALING) {
             return new SimulatedAnnealing(trainingProperties, statistics);

@@ -157,7 +157,6 @@ public class SimulatedAnnealing implements LearningAlgorithm {
       int lackOfSuccessThreshold = trainingProperties.sa().getPointsPerCycle() * 500;
       long lastCheckPoint = stats.getStartTime();
 
-      stillHot = true;
       int tempPrintThreshold = (int) this.temperature;
       boolean targetReached = false;
 
@@ -238,8 +237,8 @@ public class SimulatedAnnealing implements LearningAlgorithm {
           // one interval per log.
           if ((int) temperature < tempPrintThreshold) {
             Logger.getLogger().info("Temperature: " + temperature +
-                    ", Fitness=" + (bestFitness) + ", CURRENT=" + (currentFitness) +
-                    ", CLIMB %=" + (getClimbsAcceptedPercentage()));
+                    ", Fitness=" + bestFitness + ", CURRENT=" + currentFitness +
+                    ", CLIMB %=" + getClimbsAcceptedPercentage());
             tempPrintThreshold -= trainingProperties.sa().getLogTemperatureInterval();
           }
         }
